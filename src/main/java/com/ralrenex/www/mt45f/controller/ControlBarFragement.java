@@ -222,6 +222,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
         powerButton = view.findViewById(R.id.btn_power);
         lin_empty = view.findViewById(R.id.lin_empty);
         lin_full = view.findViewById(R.id.lin_full);
+        lin_background = view.findViewById(R.id.lin_background);
 
         // Digital-style font for the three temperature readouts only. Other text takes the
         // language font in setTypeface.
@@ -247,6 +248,9 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
         btn_brightm2.setOnClickListener(this);
         btn_brighthi.setOnClickListener(this);
         ima_beer.setOnClickListener(this);
+        lin_empty.setOnClickListener(this);
+        lin_full.setOnClickListener(this);
+        lin_background.setOnClickListener(this);
 
         // Caches the activity as context. setTypeface, initParam and the dialogs all depend on
         // this assignment happening first.
@@ -526,7 +530,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 // A permission request is made only when both camera and storage are missing. If
                 // only one is missing, takePhoto is still called.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_ADD_CASE_CALL_PHONE);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_ADD_CASE_CALL_PHONE);
                 } else {
                     try {
                         takePhoto();
@@ -538,7 +542,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 break;
             case R.id.photo:
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_ADD_CASE_CALL_PHONE2);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_ADD_CASE_CALL_PHONE2);
                 } else {
                     choosePhoto();
                 }
@@ -662,8 +666,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 setTempWithFlag(2);
                 Util.setAnimation(tv_setTemp);
                 break;
-            // The unit rows have no listener set here, so these cases only run if a listener is
-            // attached elsewhere. 1 selects Celsius and 0 selects Fahrenheit, matching mt_cfmode
+            // The unit rows: 1 selects Celsius and 0 selects Fahrenheit, matching mt_cfmode
             // true = Celsius.
             case R.id.lin_empty:
                 try {
@@ -1030,8 +1033,6 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
      * 将图片显示为背景
      */
     private void saveImageToServer(Bitmap bitmap,String path) {
-        // lin_background is never looked up in onCreateView, so this depends on it being assigned
-        // elsewhere.
         lin_background.setBackground(new BitmapDrawable(bitmap));
         return;
     }

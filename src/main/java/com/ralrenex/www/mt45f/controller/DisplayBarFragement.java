@@ -91,6 +91,7 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
                 // Column 2 holds the timestamp text and column 1 the value, read as an int.
                 String timeLine = c.getString(2);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                formatter.setTimeZone(TimeZone.getTimeZone("GMT+08"));
                 // If parsing fails the current time is kept, so an unreadable row is still
                 // plotted, at "now".
                 Date ctlctime = new Date();
@@ -146,7 +147,8 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
         context = getActivity();
 
         // The chart is set up once here; later calls on MyLineChart.getInstance reuse the same
-        // mLineChart.
+        // mLineChart. ClearChart drops the chart of an earlier page.
+        MyLineChart.ClearChart();
         MyLineChart.getInstance(mLineChart).SetX();
         MyLineChart.getInstance(mLineChart).setChar();
         MyLineChart.getInstance(mLineChart).SetY();
@@ -169,11 +171,13 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
     public void onPause() {
         super.onPause();
         Log.e("DisplayBar onPause","northwind");
+        cancelShowData();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        continueShowData();
     }
 
     /**

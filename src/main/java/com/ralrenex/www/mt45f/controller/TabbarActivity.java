@@ -221,11 +221,12 @@ public class TabbarActivity extends Activity implements View.OnClickListener, Ne
         // the order hands null to the calls.
         mControlFragement.setSetCmdSendInterface(this);
         mSettingFragement.setSetCmdSendInterface(this);
+        continueSaveData();
     }
 
 
     protected void onDestroy() {
-
+        cancelSaveData();
         super.onDestroy();
     }
 

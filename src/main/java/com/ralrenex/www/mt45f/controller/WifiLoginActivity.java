@@ -62,6 +62,7 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
         connectButton.setOnClickListener(this);
         scanButton.setOnClickListener(this);
         wifiNameText.setOnClickListener(this);
+        wifiNameText.setOnEditorActionListener(this);
         backButton.setOnClickListener(this);
         vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         init();
@@ -261,6 +262,12 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
                     }
                     break;
                 case ".LeProxy.ACTION_SEND_AVAIBLE":
+                    break;
+                // A reply while an attempt waits goes to the handler as message 200.
+                case ".LeProxy.ACTION_DATA_AVAILABLE":
+                    if (connectState) {
+                        handler.obtainMessage(200, intent.getByteArrayExtra(".LeProxy.EXTRA_DATA")).sendToTarget();
+                    }
                     break;
                 case ".LeProxy.ACTION_DATA_WRITE":
                     Log.e("data send success","selon");

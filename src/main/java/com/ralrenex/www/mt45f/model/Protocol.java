@@ -252,9 +252,7 @@ public class Protocol {
     }
 
     public int GetConMess(byte[] returnData) {
-        byte[] sendDataTemp = {};
-        System.arraycopy(sendDataTemp, 0, returnData, 0, 6);
-        return 6;
+        return SetConMess(returnData, new byte[0], (short) 0);
 
     }
 
@@ -359,17 +357,17 @@ public class Protocol {
         String keyStr = new String(temp);
         if (keyStr.length() == 0)
             return 0;
-        if (keyStr.equals(""))
+        if (keyStr.equals("F"))
             keyTemp = 15;
-        else if (keyStr.equals(""))
+        else if (keyStr.equals("E"))
             keyTemp = 14;
-        else if (keyStr.equals(""))
+        else if (keyStr.equals("D"))
             keyTemp = 13;
-        else if (keyStr.equals(""))
+        else if (keyStr.equals("C"))
             keyTemp = 12;
-        else if (keyStr.equals(""))
+        else if (keyStr.equals("B"))
             keyTemp = 11;
-        else if (keyStr.equals(""))
+        else if (keyStr.equals("A"))
             keyTemp = 10;
         else if (keyStr.equals("0"))
             keyTemp = 0;

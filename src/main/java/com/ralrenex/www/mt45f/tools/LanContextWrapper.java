@@ -1,0 +1,25 @@
+package com.ralrenex.www.mt45f.tools;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import java.util.Locale;
+
+/**
+ * Gives a screen the language saved under "language" in the "name" preferences.
+ */
+public class LanContextWrapper {
+
+    /**
+     * Returns the context unchanged when no language is saved.
+     */
+    public static Context wrap(Context context) {
+        String language = context.getSharedPreferences("name", Context.MODE_PRIVATE).getString("language", null);
+        if (language == null) {
+            return context;
+        }
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(new Locale(language));
+        return context.createConfigurationContext(configuration);
+    }
+}

@@ -1,0 +1,10 @@
+/* Part of the chart library stand-in: see components/AxisBase. No legend is drawn. */
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
