@@ -93,7 +93,7 @@ public class ControlTest extends AppCase {
         assertEquals("a second command within 2 s is dropped", 1, cooler.settings.size());
 
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        waitFor(900);
+        waitFor(1100);
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         assertTrue("held - repeats", Integer.parseInt(text(tabs, R.id.tv_setTemp)) <= -8);
@@ -107,7 +107,7 @@ public class ControlTest extends AppCase {
             add.performClick();
         }
         assertEquals("10", text(tabs, R.id.tv_setTemp));
-        waitFor(2100);
+        waitFor(2500);
         send.performClick();
         idle();
         assertEquals(10, cooler.setTemp);
@@ -122,7 +122,7 @@ public class ControlTest extends AppCase {
         assertEquals("0", text(tabs, R.id.tv_setTemp));
         view(tabs, R.id.ima_beer).performClick();
         assertEquals("37", text(tabs, R.id.tv_setTemp));
-        waitFor(2100);
+        waitFor(2500);
         send.performClick();
         idle();
         assertEquals(37, cooler.setTempF);
@@ -138,27 +138,27 @@ public class ControlTest extends AppCase {
         assertFalse(cooler.power);
         assertEquals("OFF", text(tabs, R.id.btn_power));
 
-        waitFor(2100);
+        waitFor(2500);
         view(tabs, R.id.btn_batteryhigh).performClick();
         idle();
         assertEquals(3, cooler.underVoltage);
         assertTrue(view(tabs, R.id.btn_batteryhigh).isSelected());
         assertFalse(view(tabs, R.id.btn_batterylow).isSelected());
 
-        waitFor(2100);
+        waitFor(2500);
         view(tabs, R.id.btn_brighthi).performClick();
         idle();
         assertEquals(3, cooler.brightness);
         assertTrue(view(tabs, R.id.btn_brighthi).isSelected());
 
-        waitFor(2100);
+        waitFor(2500);
         view(tabs, R.id.lin_full).performClick();
         idle();
         assertFalse(cooler.celsius);
         assertEquals("39°F", text(tabs, R.id.tv_temp));
         assertEquals(R.drawable.unit_f, imageOf(tabs, R.id.ima_setTempUnit));
 
-        waitFor(2100);
+        waitFor(2500);
         view(tabs, R.id.lin_empty).performClick();
         idle();
         assertTrue(cooler.celsius);

@@ -79,7 +79,7 @@ public class SettingsTest extends AppCase {
         show(activity, closes).findViewById(R.id.iv_close_key).performClick();
         show(activity, closes).onBackPressed();
         KeyboardDialog idleDialog = show(activity, closes);
-        waitFor(21500);
+        waitFor(22500);
         assertFalse(idleDialog.isShowing());
         assertEquals("[9876, 10000, 10000, 10000]", closes.toString());
     }

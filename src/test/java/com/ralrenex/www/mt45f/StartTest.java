@@ -44,6 +44,21 @@ public class StartTest extends AppCase {
         assertEquals("-5°C", ((TextView) view(tabs, R.id.tv_temp)).getText().toString());
     }
 
+    /** The saved names: a known address is renamed, and only the two newest addresses are kept. */
+    @Test
+    public void keepsTheNamesOfTheLastTwoDevices() {
+        DatabaseWifiName names = new DatabaseWifiName(start(MainActivity.class), "ble").Open();
+        names.addWifiName("Boat", "00:11:22:33:44:55");
+        names.addWifiName("Car", "00:11:22:33:44:66");
+        names.addWifiName("Camper", "00:11:22:33:44:55");
+        assertEquals("Camper", names.queryName("00:11:22:33:44:55"));
+        names.addWifiName("Shed", "00:11:22:33:44:77");
+        assertEquals(null, names.queryName("00:11:22:33:44:55"));
+        assertEquals("Car", names.queryName("00:11:22:33:44:66"));
+        assertEquals("Shed", names.queryName("00:11:22:33:44:77"));
+        names.close();
+    }
+
     private static void assertRow(ListView list, int position, String name, String mac, int picture) {
         android.view.View row = list.getAdapter().getView(position, null, list);
         assertEquals(name, ((TextView) row.findViewById(R.id.SSIDText)).getText().toString());

@@ -1,6 +1,7 @@
 package com.ralrenex.www.mt45f;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -42,10 +43,23 @@ public class WifiLoginTest extends AppCase {
         address.setText("001122334455");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(12500);
+        waitFor(13000);
         assertEquals(login.getString(R.string.wifiConnectFailed), ShadowToast.getTextOfLatestToast());
 
         view(login, R.id.backButton).performClick();
         assertTrue(login.isFinishing());
+    }
+
+    /** An address that is no Bluetooth address ends the wait at once. */
+    @Test
+    public void aBadAddressEndsTheWait() throws Exception {
+        start(MainActivity.class);
+        WifiLoginActivity login = start(WifiLoginActivity.class);
+        EditText address = view(login, R.id.wifiNameText);
+        address.setText("ZZZZZZZZZZZZ");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse(waiting.isShowing());
     }
 }

@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     @Override
     protected void onResume() {
         super.onResume();
-        if (hasPermissions() && !btle.isAdapterNull()) {
+        if (canScan()) {
             btle.scanLeDevice(true);
             handler.sendEmptyMessage(REFRESH_LIST);
         }
@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     @Override
     protected void onPause() {
         handler.removeMessages(REFRESH_LIST);
-        if (hasPermissions() && !btle.isAdapterNull()) {
+        if (canScan()) {
             btle.scanLeDevice(false);
         }
         super.onPause();
@@ -115,6 +115,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
             }
         }
         return true;
+    }
+
+    private boolean canScan() {
+        return hasPermissions() && !btle.isAdapterNull();
     }
 
     /**
