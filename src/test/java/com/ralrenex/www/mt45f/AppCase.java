@@ -18,7 +18,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralrenex.www.mt45f.controller.MainActivity;
 import com.ralrenex.www.mt45f.controller.TabbarActivity;
-import com.ralrenex.www.mt45f.model.ProblemList;
 import com.ralrenex.www.mt45f.model.Protocol;
 import com.ralrenex.www.mt45f.model.WKStateModel;
 import com.ralrenex.www.mt45f.tools.BleService;
@@ -49,7 +48,6 @@ public abstract class AppCase {
         clear(Protocol.class, "sInstance");
         clear(WKStateModel.class, "sInstance");
         clear(ExitApplication.class, "sInstance");
-        clear(ProblemList.class, "sInstance");
         clear(LocalBroadcastManager.class, "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),

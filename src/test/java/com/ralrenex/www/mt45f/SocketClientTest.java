@@ -41,7 +41,7 @@ public class SocketClientTest extends AppCase {
             SocketClient client = SocketClient.getsInstance();
             client.setIPAddr(loopback.getHostAddress());
             client.setHandler(handler);
-            client.setDisconnectHandler(handler);
+            client.setDisconnectHandler(new Handler(thread.getLooper()));
 
             client.openSocket();
             Socket peer = cooler.accept();

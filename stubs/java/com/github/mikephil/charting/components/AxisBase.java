@@ -115,14 +115,6 @@ public abstract class AxisBase {
         forceLabels = force;
     }
 
-    public int getLabelCount() {
-        return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
-    }
-
     /** Takes the range from the data for each end that was not set. */
     public void calculate(float dataMin, float dataMax) {
         if (!customMinimum) {

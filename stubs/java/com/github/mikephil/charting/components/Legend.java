@@ -2,9 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

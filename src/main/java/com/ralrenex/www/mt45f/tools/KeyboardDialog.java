@@ -118,6 +118,7 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener{
 		mt = null;
 	}
 
+	mlastaction = System.currentTimeMillis();
 	mt = new Timer();
 	mt.schedule(new TimerTask() {
 
@@ -134,7 +135,6 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener{
 			}
 		}
 	}, 0, 1000);
-	mlastaction = System.currentTimeMillis();
 }
 
 }
