@@ -30,7 +30,6 @@ public class CoolerStandIn {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address;
-    public final String name;
     public boolean power = true, buzzer = true, compressor = true, doorOpen, celsius = true, usb;
     public int temp = 4, setTemp = 3, setTempF = 37, voltage = 126, underVoltage = 1, brightness = 2, password;
     /** Every setting frame the app wrote, rebuilt from its pieces. */
@@ -45,7 +44,6 @@ public class CoolerStandIn {
     /** Makes the device at this address answer the app's connections. */
     public CoolerStandIn(String address, String name) {
         this.address = address;
-        this.name = name;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);

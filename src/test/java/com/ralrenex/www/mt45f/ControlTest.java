@@ -36,7 +36,6 @@ public class ControlTest extends AppCase {
     /** Job 3: the page shows the cooler's frames, in C and in F. */
     @Test
     public void showsTheCoolersState() throws Exception {
-        cooler.voltage = 126;
         TabbarActivity tabs = openTabs(cooler);
         assertEquals("4°C", text(tabs, R.id.tv_temp));
         assertEquals("3°C", text(tabs, R.id.tv_setTemp));
