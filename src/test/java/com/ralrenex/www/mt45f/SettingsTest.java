@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralrenex.www.mt45f.controller.AboutActivity;
@@ -15,6 +16,7 @@ import com.ralrenex.www.mt45f.tools.KeyboardDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,15 +64,20 @@ public class SettingsTest extends AppCase {
         next(tabs, AboutDeviceAcitivity.class);
     }
 
-    /** A full PIN closes with the text; Clear empties; close, Back and 20 s idle close with "10000". */
+    /** It opens wide enough for Clear and 4 digits. A full PIN closes with the text; Clear empties; close, Back and 20 s idle close with "10000". */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keyboardDialogClosesWithThePinOrWithoutOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> closes = new ArrayList<>();
         KeyboardDialog dialog = show(activity, closes);
         EditText pin = dialog.findViewById(R.id.p);
+        Button clear = dialog.findViewById(R.id.btn);
+        assertTrue(clear.getPaint().measureText(clear.getText().toString())
+                <= clear.getWidth() - clear.getTotalPaddingLeft() - clear.getTotalPaddingRight());
+        assertTrue(pin.getPaint().measureText("0000") <= pin.getWidth());
         pin.setText("12");
-        dialog.findViewById(R.id.btn).performClick();
+        clear.performClick();
         assertEquals("", pin.getText().toString());
         pin.setText("98765");
         assertEquals("[9876]", closes.toString());

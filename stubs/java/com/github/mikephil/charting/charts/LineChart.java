@@ -2,7 +2,8 @@
  * Stand-in for the MPAndroidChart line chart (com.github.mikephil.charting), which no registry we
  * reach serves: only the members the app calls, written from its calls. It really draws what it
  * is given: the grid, axis lines and labels of its X axis and both Y axes, then each line and its
- * points in the data set's colours. Touch, drag, zoom and the drawing animation are not offered.
+ * points in the data set's colours, clipped to the plot area. Touch, drag, zoom and the drawing
+ * animation are not offered.
  */
 package com.github.mikephil.charting.charts;
 
@@ -153,11 +154,17 @@ public class LineChart extends View {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(set.getColor());
             paint.setStrokeWidth(set.getLineWidth() * density);
+            canvas.save();
+            canvas.clipRect(left, top, right, bottom);
             canvas.drawPath(path, paint);
+            canvas.restore();
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
             for (int i = 0; i < set.getEntryCount(); i++) {
                 Entry entry = set.getEntryForIndex(i);
+                if (!inside(xAxis, entry.getX()) || !inside(axisLeft, entry.getY())) {
+                    continue;
+                }
                 float[] point = point(entry, left, top, right, bottom);
                 if (set.isDrawCirclesEnabled()) {
                     paint.setColor(set.getCircleColor(i));
@@ -200,6 +207,10 @@ public class LineChart extends View {
     private static float fraction(AxisBase axis, float value) {
         float fraction = (value - axis.getAxisMinimum()) / (axis.getAxisMaximum() - axis.getAxisMinimum());
         return axis instanceof YAxis && ((YAxis) axis).isInverted() ? 1 - fraction : fraction;
+    }
+
+    private static boolean inside(AxisBase axis, float value) {
+        return value >= axis.getAxisMinimum() && value <= axis.getAxisMaximum();
     }
 
     private float[] point(Entry entry, float left, float top, float right, float bottom) {
