@@ -24,6 +24,7 @@ import com.ralrenex.www.mt45f.tools.BleService;
 import com.ralrenex.www.mt45f.tools.BluetoothLETool;
 import com.ralrenex.www.mt45f.tools.ExitApplication;
 import com.ralrenex.www.mt45f.tools.LeProxy;
+import com.ralrenex.www.mt45f.tools.UserInfoPreferences;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public abstract class AppCase {
         clear(Protocol.class, "sInstance");
         clear(WKStateModel.class, "sInstance");
         clear(ExitApplication.class, "sInstance");
+        clear(UserInfoPreferences.class, "sInstance");
         clear(LocalBroadcastManager.class, "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),

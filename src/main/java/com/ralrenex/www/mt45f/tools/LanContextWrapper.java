@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import java.util.Locale;
 
 /**
- * Gives a screen the language saved under "language" in the "name" preferences.
+ * Gives a screen the language saved under "language" in the app's UserInfoPreferences.
  */
 public class LanContextWrapper {
 
@@ -14,7 +14,7 @@ public class LanContextWrapper {
      * Returns the context unchanged when no language is saved.
      */
     public static Context wrap(Context context) {
-        String language = context.getSharedPreferences("name", Context.MODE_PRIVATE).getString("language", null);
+        String language = UserInfoPreferences.getsInstance(context).getPreferences().getString("language", null);
         if (language == null) {
             return context;
         }
