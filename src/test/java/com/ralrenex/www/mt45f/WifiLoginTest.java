@@ -50,16 +50,20 @@ public class WifiLoginTest extends AppCase {
         assertTrue(login.isFinishing());
     }
 
-    /** An address that is no Bluetooth address ends the wait at once. */
+    /** An address that is no Bluetooth address ends the wait at once, and a corrected one waits again. */
     @Test
     public void aBadAddressEndsTheWait() throws Exception {
         start(MainActivity.class);
         WifiLoginActivity login = start(WifiLoginActivity.class);
         EditText address = view(login, R.id.wifiNameText);
-        address.setText("ZZZZZZZZZZZZ");
+        address.setText("A1B2C3D4E5FG");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Dialog waiting = ShadowDialog.getLatestDialog();
         idle();
         assertFalse(waiting.isShowing());
+
+        address.setText("A1B2C3D4E5F6");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

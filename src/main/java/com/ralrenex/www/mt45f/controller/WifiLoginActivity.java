@@ -260,6 +260,7 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
                     if(progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
+                    connectState = false;
                     break;
                 case ".LeProxy.ACTION_SEND_AVAIBLE":
                     break;
