@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ralrenex.www.mt45f.controller.MainActivity;
 import com.ralrenex.www.mt45f.controller.TabbarActivity;
 import com.ralrenex.www.mt45f.model.Protocol;
+import com.ralrenex.www.mt45f.model.SocketClient;
 import com.ralrenex.www.mt45f.model.WKStateModel;
 import com.ralrenex.www.mt45f.tools.BleService;
 import com.ralrenex.www.mt45f.tools.BluetoothLETool;
@@ -50,6 +51,8 @@ public abstract class AppCase {
         clear(WKStateModel.class, "sInstance");
         clear(ExitApplication.class, "sInstance");
         clear(UserInfoPreferences.class, "sInstance");
+        clear(SocketClient.class, "socketClient");
+        clear(SocketClient.class, "socketTcp");
         clear(LocalBroadcastManager.class, "mInstance");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),

@@ -83,6 +83,13 @@ public class ProtocolTest extends AppCase {
     }
 
     @Test
+    public void readsRecordValuesAsUnsignedBytes() {
+        state.setWKStateModel(new byte[]{(byte) 0xA1, 0x00, (byte) 0x90, (byte) 0xC3, 0x01, (byte) 0xF4});
+        assertEquals(0x90, state.m_underVoltage);
+        assertEquals(0x1F4, state.m_batteryUsage);
+    }
+
+    @Test
     public void buildsTheSocketCheckFrame() {
         byte[] cmd = new byte[20];
         assertEquals(6, protocol.GetConMess(cmd));

@@ -2,6 +2,7 @@ package com.ralrenex.www.mt45f;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,25 +25,29 @@ import java.util.concurrent.TimeUnit;
 
 /** Job 12: the TCP link on port 5000, against a cooler on this machine's loopback address. */
 public class SocketClientTest extends AppCase {
+    private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     private final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();
+    private final HandlerThread thread = new HandlerThread("socket");
+
+    /** The client pointed at this machine, its messages collected in messages. */
+    private SocketClient client() {
+        thread.start();
+        SocketClient client = SocketClient.getsInstance();
+        client.setIPAddr(LOOPBACK.getHostAddress());
+        client.setHandler(new Handler(thread.getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                messages.add(Message.obtain(msg));
+            }
+        });
+        client.setDisconnectHandler(new Handler(thread.getLooper()));
+        return client;
+    }
 
     @Test
     public void opensReceivesSendsLoopsChecksAndCloses() throws Exception {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        try (ServerSocket cooler = new ServerSocket(5000, 5, loopback)) {
-            HandlerThread thread = new HandlerThread("socket");
-            thread.start();
-            Handler handler = new Handler(thread.getLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    messages.add(Message.obtain(msg));
-                }
-            };
-            SocketClient client = SocketClient.getsInstance();
-            client.setIPAddr(loopback.getHostAddress());
-            client.setHandler(handler);
-            client.setDisconnectHandler(new Handler(thread.getLooper()));
-
+        try (ServerSocket cooler = new ServerSocket(5000, 5, LOOPBACK)) {
+            SocketClient client = client();
             client.openSocket();
             Socket peer = cooler.accept();
             assertEquals(1, next().what);
@@ -83,6 +88,55 @@ public class SocketClientTest extends AppCase {
             client.disConnect();
             again.setSoTimeout(5000);
             assertEquals(-1, again.getInputStream().read());
+            thread.quit();
+        }
+    }
+
+    /**
+     * While no cooler listens the loop keeps one link opening, a disconnect lets the loop start
+     * again, a reset ends the reader, and a one-shot send takes a handed-in socket's stream.
+     */
+    @Test
+    public void recoversFromLostLinks() throws Exception {
+        SocketClient client = client();
+        client.continueSendLoopMessage(new byte[]{6}, 1);
+        Thread.sleep(3500);
+        try (ServerSocket cooler = new ServerSocket(5000, 5, LOOPBACK)) {
+            cooler.setSoTimeout(5000);
+            cooler.accept();
+            cooler.setSoTimeout(1000);
+            try {
+                cooler.accept();
+                fail("a second tick without a socket opened a second link");
+            } catch (SocketTimeoutException expected) {
+            }
+            while (next().what != 1) {
+                // the tries refused before the cooler listened
+            }
+
+            client.disConnect();
+            client.openSocket();
+            cooler.setSoTimeout(5000);
+            Socket again = cooler.accept();
+            assertEquals(1, next().what);
+            client.continueSendLoopMessage(new byte[]{7}, 1);
+            again.setSoTimeout(5000);
+            assertEquals("the loop starts again after a disconnect", 7, again.getInputStream().read());
+            client.cancelLoopSend();
+
+            client.receive();
+            again.setSoLinger(true, 0);
+            again.close();
+            assertEquals(-1, next().what);
+            assertNull("a reset ends the reader", messages.poll(500, TimeUnit.MILLISECONDS));
+
+            client.disConnect();
+            client.setSocket(new Socket(LOOPBACK, 5000));
+            Socket handedIn = cooler.accept();
+            client.sendMessage(new byte[]{8}, 1);
+            handedIn.setSoTimeout(5000);
+            assertEquals(8, handedIn.getInputStream().read());
+            client.disConnect();
             thread.quit();
         }
     }

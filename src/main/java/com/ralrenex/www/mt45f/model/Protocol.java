@@ -529,7 +529,7 @@ public class Protocol {
     }
 
     public void changeReadState(boolean state) {
-        readState = false;
+        readState = state;
     }
     public static String bytesToHexString(byte[] src) {
         String stmp = "";

@@ -50,13 +50,14 @@ public class SocketClient extends Application {
     private Timer checkTimer;
     private boolean checkState=false;
     private String checkString=null;
+    private Thread openThread;      // the openSocket thread while it still tries
     private SocketClient() {
     }
 
     public static SocketClient getsInstance() {
         if (socketClient == null) {
             synchronized (SocketClient.class) {
-                socketClient = new SocketClient(); //实例化
+                if (socketClient == null) socketClient = new SocketClient(); //实例化
             }
         }
         return socketClient;
@@ -81,7 +82,9 @@ public class SocketClient extends Application {
      * 建立socket连接并获取其输入流
      */
     public synchronized void openSocket(){
-        new Thread(new Runnable() {
+        // One opening thread at a time: the send loop calls this on every tick without a socket.
+        if(openThread!=null&&openThread.isAlive())return;
+        openThread=new Thread(new Runnable() {
             @Override
             public void run() {
                 // Retries without delay until a socket opens; each IOException posts
@@ -118,11 +121,12 @@ public class SocketClient extends Application {
                     }
                 }
             }
-        }).start();
+        });
+        openThread.start();
     }
     /**
      * Does nothing when the socket is already closed, so the timers are then left running.
-     * Clearing sendStream here makes later sends fail inside their own catch blocks.
+     * Clearing sendStream here makes a send on a socket set later take that socket's stream.
      */
     public void disConnect(){
         try{
@@ -142,6 +146,7 @@ public class SocketClient extends Application {
                     Log.e("socket disconnect","coolboxSocket");
                     if(timer!=null) {
                         timer.cancel();timer=null;
+                        loopSendFlag=false;
                     }
                     if(checkTimer!=null){
                        checkTimer.cancel();checkTimer=null;
@@ -191,11 +196,13 @@ public class SocketClient extends Application {
                   }
                  if(socketTcp.isOutputShutdown()||sendStream==null){
                     try {
-                        out=new PrintWriter(new BufferedWriter(new OutputStreamWriter(socketTcp.getOutputStream())),true);
+                        sendStream=socketTcp.getOutputStream();
+                        out=new PrintWriter(new BufferedWriter(new OutputStreamWriter(sendStream)),true);
                      }
                      catch (IOException e){
                         e.printStackTrace();
                         handler.sendEmptyMessage(OUTSTREAM_DISCONNECT);
+                        return;
                      }
                  }
                 try {
@@ -206,6 +213,7 @@ public class SocketClient extends Application {
                     sendStream.flush();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(OUTSTREAM_DISCONNECT);
                 }
             }
         }).start();
@@ -234,9 +242,10 @@ public class SocketClient extends Application {
                     // Sending pauses while a connection check is pending, so the probe reply is
                     // not mixed with periodic traffic.
                     if(checkState)return;
-                    if(socketTcp.isOutputShutdown()){
+                    if(socketTcp.isOutputShutdown()||sendStream==null){
                         try {
-                            out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socketTcp.getOutputStream())), true);
+                            sendStream=socketTcp.getOutputStream();
+                            out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(sendStream)), true);
                         }
                         catch (IOException e){
                             e.printStackTrace();
@@ -287,9 +296,9 @@ public class SocketClient extends Application {
                             handler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // The loop keeps going after an IOException, so a persistent error posts
-                        // SOCKET_DISCONNECT again on each pass.
+                        // A read error ends the thread, as the end of the stream does.
                         handler.sendEmptyMessage(SOCKET_DISCONNECT);
+                        break;
                     }
                 }
             }

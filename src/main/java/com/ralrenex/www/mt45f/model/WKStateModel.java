@@ -108,9 +108,8 @@ public class WKStateModel {
 
     //分类设定值
     public void setBaseData(byte[] tempCmd) {
-        // Both bytes are signed here, so a value byte of 0x80 or more makes tempValue negative;
-        // getState only checks for zero, which holds either way.
-        int tempValue = tempCmd[1] * 16 * 16 + tempCmd[2];
+        // The two value bytes, high then low, read as unsigned.
+        int tempValue = (tempCmd[1] & 0xFF) * 16 * 16 + (tempCmd[2] & 0xFF);
         switch (tempCmd[0]) {
             case S_UNDER_VOLOTAGE:m_underVoltage = tempValue;
                 break;
