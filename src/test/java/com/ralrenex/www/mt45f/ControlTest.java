@@ -96,6 +96,13 @@ public class ControlTest extends AppCase {
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
         assertTrue("held - repeats", Integer.parseInt(text(tabs, R.id.tv_setTemp)) <= -8);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor(500);
+        add.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        idle();
+        String held = text(tabs, R.id.tv_setTemp);
+        waitFor(600);
+        assertEquals("a cancelled hold stops", held, text(tabs, R.id.tv_setTemp));
         for (int i = 0; i < 20; i++) {
             minus.performClick();
         }
@@ -165,13 +172,14 @@ public class ControlTest extends AppCase {
         assertEquals(5, cooler.settings.size());
     }
 
-    /** Job 6: the background sheet: take a photo, choose one, reset, cancel; permission first. */
+    /** Job 6: the background sheet: take a photo, choose one, reset, cancel; permissions first. */
     @Test
     public void setsTheBackgroundPicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TabbarActivity tabs = openTabs(cooler);
         View background = view(tabs, R.id.lin_background);
 
+        shadowOf(tabs.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         openSheet(background, R.id.photograph);
         Intent ask = shadowOf(tabs).getNextStartedActivityForResult().intent;
         String[] asked = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");

@@ -2,7 +2,9 @@ package com.ralrenex.www.mt45f;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WifiLoginTest extends AppCase {
 
-    /** Job 2: add a device by its address: length check, waiting dialog, reply, time-out, Back. */
+    /** Job 2: add a device by its address: length check, waiting dialog, reply, lost link, time-out, Back. */
     @Test
     public void addsADeviceByItsAddress() throws Exception {
         CoolerStandIn cooler = new CoolerStandIn("AA:BB:CC:DD:EE:FF", "MT45J");
@@ -30,9 +32,11 @@ public class WifiLoginTest extends AppCase {
         address.setText("AABBCCDDEEF");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(login.getString(R.string.textcheck), ShadowToast.getTextOfLatestToast());
+        view(login, R.id.connectButton).performClick();
+        assertNull("Connect opens nothing for a rejected address", shadowOf(login).getNextStartedActivity());
 
         address.setText("aabbccddeeff");
-        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        view(login, R.id.connectButton).performClick();
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
         idle();
@@ -46,15 +50,41 @@ public class WifiLoginTest extends AppCase {
         waitFor(13000);
         assertEquals(login.getString(R.string.wifiConnectFailed), ShadowToast.getTextOfLatestToast());
 
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        cooler.dropLink();
+        idle();
+        assertFalse("a lost link ends the wait", ShadowDialog.getLatestDialog().isShowing());
+        waitFor(2000);
+        address.setText("aabbccddeeff");
+        address.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        waitFor(11000);
+        assertTrue("the first attempt's timer leaves the retry alone", retry.isShowing());
+        cooler.sendStatus();
+        idle();
+        assertFalse(retry.isShowing());
+        next(login, TabbarActivity.class);
+
         view(login, R.id.backButton).performClick();
         assertTrue(login.isFinishing());
     }
 
-    /** An address that is no Bluetooth address ends the wait at once, and a corrected one waits again. */
+    /**
+     * A link lost before any attempt is told, and an address that is no Bluetooth address ends the
+     * wait at once, and a corrected one waits again.
+     */
     @Test
-    public void aBadAddressEndsTheWait() throws Exception {
-        start(MainActivity.class);
+    public void aLostLinkOrABadAddressEndsTheWait() throws Exception {
+        CoolerStandIn cooler = new CoolerStandIn("AA:BB:CC:DD:EE:FF", "MT45J");
+        MainActivity main = start(MainActivity.class);
+        cooler.advertise();
+        idleFor(1000);
+        clickRow(view(main, R.id.deviceList), 0);
         WifiLoginActivity login = start(WifiLoginActivity.class);
+        cooler.dropLink();
+        idle();
+        assertEquals(login.getString(R.string.wifiConnectFailed), ShadowToast.getTextOfLatestToast());
+
         EditText address = view(login, R.id.wifiNameText);
         address.setText("A1B2C3D4E5FG");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -62,8 +92,12 @@ public class WifiLoginTest extends AppCase {
         idle();
         assertFalse(waiting.isShowing());
 
-        address.setText("A1B2C3D4E5F6");
+        address.setText("AABBCCDDEEFF");
         address.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        cooler.sendStatus();
+        idle();
+        assertFalse("the reply ends the wait and its timer", waiting.isShowing());
     }
 }

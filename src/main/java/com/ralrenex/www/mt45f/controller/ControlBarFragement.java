@@ -181,6 +181,10 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                         e.printStackTrace();
                     }
                     break;
+                //停止动画
+                case -4:
+                    tv_setTemp.clearAnimation();
+                    break;
             }
         }
     };
@@ -527,9 +531,8 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             // has to be asked. If permission is missing, the action runs later from
             // onRequestPermissionsResult.
             case R.id.photograph:
-                // A permission request is made only when both camera and storage are missing. If
-                // only one is missing, takePhoto is still called.
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                // A permission request is made when camera or storage is missing.
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_ADD_CASE_CALL_PHONE);
                 } else {
                     try {
@@ -734,8 +737,8 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             @Override
             public void run() {
                 Protocol.getsInstance().changeSetState(false);
-                // Runs on the Timer thread, not the handler.
-                tv_setTemp.clearAnimation();
+                // Runs on the Timer thread, so the view is left to the handler.
+                handler.sendEmptyMessage(-4);
             }
         }, 6000);
     }
@@ -803,8 +806,9 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             int action = event.getAction();
             if( action == MotionEvent.ACTION_DOWN ){
 
-                // A new Timer on each ACTION_DOWN. Only ACTION_UP cancels it, so another action
-                // such as cancel leaves the repeat running.
+                // A new Timer on each ACTION_DOWN, replacing one still running. ACTION_UP and
+                // ACTION_CANCEL stop it.
+                if(longPlusTimer != null) longPlusTimer.cancel();
                 longPlusTimer = new Timer();
                 longPlusTimer.schedule(new TimerTask() {
 
@@ -814,12 +818,12 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                     }
                 }, 200, 200);
             }else{
-                if(action == MotionEvent.ACTION_UP ){
+                if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                     if(longPlusTimer != null){//此时button放开，如果原来是执行循环，应该取消，如果不是，取消也没事
                         longPlusTimer.cancel();
                         longPlusTimer = null;
                     }
-                    delayAmiTimer = new Timer();
+                    if (delayAmiTimer == null) delayAmiTimer = new Timer();
                     delayAmiTimer.schedule(new TimerTask() {
 
                         @Override
@@ -843,6 +847,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
         public boolean onTouch(View v, MotionEvent event) {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN) {
+                if (longMinusTimer != null) longMinusTimer.cancel();
                 longMinusTimer = new Timer();
                 longMinusTimer.schedule(new TimerTask() {
 
@@ -853,12 +858,12 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 }, 200, 200);
 
             } else {
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (longMinusTimer != null) {//此时button放开，如果原来是执行循环，应该取消，如果不是，取消也没事
                         longMinusTimer.cancel();
                         longMinusTimer = null;
                     }
-                    delayAmiTimer = new Timer();
+                    if (delayAmiTimer == null) delayAmiTimer = new Timer();
                     delayAmiTimer.schedule(new TimerTask() {
 
                         @Override
@@ -962,9 +967,9 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result is checked. For request 6, that is the camera permission.
+        // Request 6 needs both camera and storage. An interrupted request has no results.
         if (requestCode == MY_ADD_CASE_CALL_PHONE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     takePhoto();
                 } catch (IOException e) {
@@ -973,7 +978,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             }
         }
         if (requestCode == MY_ADD_CASE_CALL_PHONE2) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
             }
         }

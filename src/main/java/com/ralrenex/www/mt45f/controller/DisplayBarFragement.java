@@ -106,6 +106,7 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
                 chartDataArray.add(cModel);
 
             }
+            c.close();
 
         }
 

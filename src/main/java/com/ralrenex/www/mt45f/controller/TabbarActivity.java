@@ -227,6 +227,7 @@ public class TabbarActivity extends Activity implements View.OnClickListener, Ne
 
     protected void onDestroy() {
         cancelSaveData();
+        NetBroadcastReceiver.mListeners.remove(this);
         super.onDestroy();
     }
 

@@ -139,10 +139,7 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.connectButton:
-                // TabbarActivity is opened here before the input check, so it starts even when the
-                // name is rejected.
-                Intent intent = new Intent(this,TabbarActivity.class);
-                startActivity(intent);
+                // As with Done: the handler opens TabbarActivity once the device replies.
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(wifiNameText.getWindowToken(), 0);
@@ -195,8 +192,9 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
     }
 
     public void connectBLE(String sw){
-        // A new dialog and timer are made on each attempt; the old timer field is replaced without
-        // being cancelled.
+        // A new dialog and timer are made on each attempt; an earlier attempt's timer is cancelled
+        // first, so it cannot time out this one.
+        stopTimer();
         progressDialog = ProgressDialog.show(this,"Device adding...", "please wait for a minute");
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -237,12 +235,10 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
                 case ".LeProxy.ACTION_GATT_DISCONNECTED":
                     Log.e("BLE disconnected","selon");
                     connectState = false;
-                    // progressDialog is null if no connection has been attempted yet, so this
-                    // throws in that case.
-                    if(progressDialog.isShowing()){
+                    // progressDialog is null if no connection has been attempted yet.
+                    if(progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }
-                    progressDialog.dismiss();
                     Util.showToast(WifiLoginActivity.this,R.string.wifiConnectFailed);
                     break;
                 case ".LeProxy.ACTION_GATT_SERVICES_DISCOVERED":
