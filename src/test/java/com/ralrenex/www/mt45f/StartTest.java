@@ -1,7 +1,9 @@
 package com.ralrenex.www.mt45f;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralrenex.www.mt45f.controller.MainActivity;
 import com.ralrenex.www.mt45f.controller.TabbarActivity;
+import com.ralrenex.www.mt45f.tools.BluetoothLETool;
 import com.ralrenex.www.mt45f.tools.DatabaseWifiName;
 
 import org.junit.Test;
@@ -38,6 +41,10 @@ public class StartTest extends AppCase {
         clickRow(list, 1);
         TabbarActivity tabs = next(main, TabbarActivity.class);
         assertNotNull(combi.gatt);
+        BluetoothLETool btle = BluetoothLETool.getsInstance(main);
+        btle.setBleConnectState(true);
+        assertFalse("another device's state", btle.getBleConnectState("00:11:22:33:44:55"));
+        assertTrue(btle.getBleConnectState("00:11:22:33:44:66"));
         combi.temp = -5;
         combi.sendStatus();
         idle();

@@ -81,9 +81,8 @@ public class BluetoothLETool {
     //查看当前蓝牙连接状态
     public boolean getBleConnectState(String address){
         boolean flag = false;
-        // The parameter shadows the field, so this compares the argument with itself. It is true
-        // for any non-null argument and throws on null.
-        if(address.equals(address)){
+        // Only the connected device's address gets the connection state.
+        if(address != null && address.equals(this.address)){
             flag = bleConnectState;
         }
         return flag;

@@ -98,6 +98,7 @@ public class DatabaseWifiName {
 			values.put(KEY_WIFIMAC, wifimacl);
 			mdb.insert(DATABASE_NAME + tableName, null, values);
 		}
+		myc.close();
 	}
 
 	/**
@@ -111,8 +112,11 @@ public class DatabaseWifiName {
 				KEY_WIFIMAC
 				}, KEY_WIFIMAC + "=?", new String[] { String.valueOf(mac) }, null, null, null, null);
 		if (myc.moveToFirst()) {
-			return myc.getString(1);
+			String name = myc.getString(1);
+			myc.close();
+			return name;
 		} else {
+			myc.close();
 			return null;
 		}
 	}
