@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class AboutTest extends AppCase {
 
-    /** Job 10: About and About device open, and Back closes them. */
+    /** About and About device open, and Back closes them. */
     @Test
     public void aboutScreensCloseOnBack() {
         for (Class<? extends Activity> screen : java.util.Arrays.asList(AboutActivity.class, AboutDeviceAcitivity.class)) {

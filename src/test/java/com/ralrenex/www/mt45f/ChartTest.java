@@ -15,7 +15,7 @@ import java.util.TimeZone;
 
 public class ChartTest extends AppCase {
 
-    /** Job 7: the stored temperatures over 24 hours or 7 days, titled in C or F. */
+    /** The stored temperatures over 24 hours or 7 days, titled in C or F. */
     @Test
     public void chartsTheStoredTemperatures() throws Exception {
         TimeZone zone = TimeZone.getDefault();

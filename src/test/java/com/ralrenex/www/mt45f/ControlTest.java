@@ -33,7 +33,7 @@ import java.io.OutputStream;
 public class ControlTest extends AppCase {
     private final CoolerStandIn cooler = new CoolerStandIn("00:11:22:33:44:55", "MT45F");
 
-    /** Job 3: the page shows the cooler's frames, in C and in F. */
+    /** The page shows the cooler's frames, in C and in F. */
     @Test
     public void showsTheCoolersState() throws Exception {
         TabbarActivity tabs = openTabs(cooler);
@@ -72,7 +72,7 @@ public class ControlTest extends AppCase {
         assertTrue(view(tabs, R.id.brightlow).isSelected());
     }
 
-    /** Job 4: + and - (held too), the clamps, the beer preset and Send, one command per 2 s. */
+    /** + and - (held too), the clamps, the beer preset and Send, one command per 2 s. */
     @Test
     public void setsTheTemperature() throws Exception {
         TabbarActivity tabs = openTabs(cooler);
@@ -135,7 +135,7 @@ public class ControlTest extends AppCase {
         assertEquals(3, cooler.setTemp);
     }
 
-    /** Job 5: power, battery protection, brightness and the unit, each sent and shown. */
+    /** Power, battery protection, brightness and the unit, each sent and shown. */
     @Test
     public void sendsEachSetting() throws Exception {
         TabbarActivity tabs = openTabs(cooler);
@@ -172,7 +172,7 @@ public class ControlTest extends AppCase {
         assertEquals(5, cooler.settings.size());
     }
 
-    /** Job 6: the background sheet: take a photo, choose one, reset, cancel; permissions first. */
+    /** The background sheet: take a photo, choose one, reset, cancel; permissions first. */
     @Test
     public void setsTheBackgroundPicture() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LinkTest extends AppCase {
 
-    /** Job 11: a lost link closes the tab screens and lets Bluetooth go; Back twice exits. */
+    /** A lost link closes the tab screens and lets Bluetooth go; Back twice exits. */
     @Test
     public void lostLinkClosesTheTabsAndBackTwiceExits() throws Exception {
         CoolerStandIn cooler = new CoolerStandIn("00:11:22:33:44:55", "MT45F");

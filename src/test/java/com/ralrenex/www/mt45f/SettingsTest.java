@@ -25,7 +25,7 @@ import java.util.List;
 
 public class SettingsTest extends AppCase {
 
-    /** Job 8: the buzzer, with the device's PIN when its frame has one, and the page's entries. */
+    /** The buzzer, with the device's PIN when its frame has one, and the page's entries. */
     @Test
     public void switchesTheBuzzerAndOpensTheEntries() throws Exception {
         CoolerStandIn cooler = new CoolerStandIn("00:11:22:33:44:55", "MT45F");

@@ -23,7 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 12: the TCP link on port 5000, against a cooler on this machine's loopback address. */
+/** The TCP link on port 5000, against a cooler on this machine's loopback address. */
 public class SocketClientTest extends AppCase {
     private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
     private final BlockingQueue<Message> messages = new LinkedBlockingQueue<>();

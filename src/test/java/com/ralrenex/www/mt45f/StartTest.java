@@ -19,7 +19,7 @@ import org.junit.Test;
 
 public class StartTest extends AppCase {
 
-    /** Job 1: coolers found by the scan are listed once each, with picture and saved name. */
+    /** Coolers found by the scan are listed once each, with picture and saved name. */
     @Test
     public void listsCoolersAndConnectsTheTappedOne() throws Exception {
         MainActivity main = start(MainActivity.class);

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class TroubleshootingTest extends AppCase {
 
-    /** Job 9: a problem through its questions to causes and remedies; an error code directly. */
+    /** A problem through its questions to causes and remedies; an error code directly. */
     @Test
     public void leadsFromAProblemOrErrorCodeToItsRemedies() throws Exception {
         TroubleShotActivity shot = start(TroubleShotActivity.class);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WifiLoginTest extends AppCase {
 
-    /** Job 2: add a device by its address: length check, waiting dialog, reply, lost link, time-out, Back. */
+    /** Add a device by its address: length check, waiting dialog, reply, lost link, time-out, Back. */
     @Test
     public void addsADeviceByItsAddress() throws Exception {
         CoolerStandIn cooler = new CoolerStandIn("AA:BB:CC:DD:EE:FF", "MT45J");
