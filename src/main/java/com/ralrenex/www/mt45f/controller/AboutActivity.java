@@ -17,7 +17,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        backView = (RelativeLayout)findViewById(R.id.backView);
+        backView = findViewById(R.id.backView);
         backView.setOnClickListener(this);
 
         // Registers with ExitApplication so this screen can be closed together with the others.

@@ -17,7 +17,7 @@ public class AboutDeviceAcitivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_device_acitivity);
-        backView = (RelativeLayout)findViewById(R.id.backView);
+        backView = findViewById(R.id.backView);
         backView.setOnClickListener(this);
 
         // Registers this screen with ExitApplication so it can be closed along with the rest.

@@ -905,10 +905,10 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
 
         dialog.show();
 
-        takePhotoTV = (TextView) layout.findViewById(R.id.photograph);
-        choosePhotoTV = (TextView) layout.findViewById(R.id.photo);
-        cancelTV = (TextView) layout.findViewById(R.id.cancel);
-        resetConfig = (TextView) layout.findViewById(R.id.resetConfig);
+        takePhotoTV = layout.findViewById(R.id.photograph);
+        choosePhotoTV = layout.findViewById(R.id.photo);
+        cancelTV = layout.findViewById(R.id.cancel);
+        resetConfig = layout.findViewById(R.id.resetConfig);
 
         takePhotoTV.setOnClickListener(this);
         choosePhotoTV.setOnClickListener(this);

@@ -134,13 +134,13 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_display_bar_fragement, container, false);
-        mLineChart = (LineChart)view.findViewById(R.id.lineChart);
+        mLineChart = view.findViewById(R.id.lineChart);
 
-        btn_day = (Button) view.findViewById(R.id.btn_day);
-        btn_week = (Button) view.findViewById(R.id.btn_week);
+        btn_day = view.findViewById(R.id.btn_day);
+        btn_week = view.findViewById(R.id.btn_week);
 
-        tv_chartUnit =  (TextView)view.findViewById(R.id.tv_chartUnit);
-        tv_chartTitle = (TextView)view.findViewById(R.id.tv_chartTitle);
+        tv_chartUnit = view.findViewById(R.id.tv_chartUnit);
+        tv_chartTitle = view.findViewById(R.id.tv_chartTitle);
 
         btn_day.setOnClickListener(this);
         btn_week.setOnClickListener(this);

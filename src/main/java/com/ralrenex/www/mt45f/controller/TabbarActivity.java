@@ -202,15 +202,15 @@ public class TabbarActivity extends Activity implements View.OnClickListener, Ne
         setContentView(R.layout.activity_tabbar);          //产品界面
         context = this;
 
-        controlButton = (RelativeLayout) findViewById(R.id.controlButton);
-        settingButton = (RelativeLayout) findViewById(R.id.settingButton);
-        displayButton = (RelativeLayout) findViewById(R.id.displayButton);
-        tv_device = (TextView) findViewById(R.id.tv_device);
-        tv_setting = (TextView) findViewById(R.id.tv_setting);
-        tv_chart = (TextView) findViewById(R.id.tv_chart);
-        controlImage = (ImageView) findViewById(R.id.controlImage);
-        settingImage = (ImageView) findViewById(R.id.settingImage);
-        displayImage = (ImageView) findViewById(R.id.displayImage);
+        controlButton = findViewById(R.id.controlButton);
+        settingButton = findViewById(R.id.settingButton);
+        displayButton = findViewById(R.id.displayButton);
+        tv_device = findViewById(R.id.tv_device);
+        tv_setting = findViewById(R.id.tv_setting);
+        tv_chart = findViewById(R.id.tv_chart);
+        controlImage = findViewById(R.id.controlImage);
+        settingImage = findViewById(R.id.settingImage);
+        displayImage = findViewById(R.id.displayImage);
         ExitApplication.getInstance().addActivity(this);
         ExitApplication.getInstance().addLogout(this);
 

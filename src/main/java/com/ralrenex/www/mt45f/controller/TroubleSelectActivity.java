@@ -84,9 +84,9 @@ public class TroubleSelectActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trouble_select);
-        backView = (RelativeLayout) findViewById(R.id.backView);
-        selectText = (TextView) findViewById(R.id.selectText);
-        selectListView = (ListView) findViewById(R.id.selectList);
+        backView = findViewById(R.id.backView);
+        selectText = findViewById(R.id.selectText);
+        selectListView = findViewById(R.id.selectList);
         backView.setOnClickListener(this);
         // Runs while selectState is still its initial 0, before the extra is read.
         initList();

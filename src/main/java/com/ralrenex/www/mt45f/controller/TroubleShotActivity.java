@@ -52,13 +52,13 @@ public class TroubleShotActivity extends Activity implements View.OnClickListene
         // the two lists apart by view id.
         setContentView(R.layout.activity_wifi_setting);
 
-        backView = (RelativeLayout) findViewById(R.id.backView);
+        backView = findViewById(R.id.backView);
         backView.setOnClickListener(this);
 
-        problemListView = (ListView)findViewById(R.id.problemList);
-        errorCodeListView = (ListView)findViewById(R.id.ErrorCodeList);
-        problemText = (TextView) findViewById(R.id.problemText);
-        errorCodeText = (TextView) findViewById(R.id.ErrorText);
+        problemListView = findViewById(R.id.problemList);
+        errorCodeListView = findViewById(R.id.ErrorCodeList);
+        problemText = findViewById(R.id.problemText);
+        errorCodeText = findViewById(R.id.ErrorText);
 
         problemText.setTypeface(TypeFaceModel.getsInstance().getM_typeFace());
         errorCodeText.setTypeface(TypeFaceModel.getsInstance().getM_typeFace());

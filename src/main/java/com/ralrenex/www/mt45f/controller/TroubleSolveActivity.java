@@ -316,9 +316,9 @@ public class TroubleSolveActivity extends Activity implements View.OnClickListen
         // The layout must be set before the findViewById calls below, or they find no views.
         setContentView(R.layout.activity_trouble_solve);
 
-        backView = (RelativeLayout) findViewById(R.id.backView);
-        remedyText = (TextView) findViewById(R.id.remedyText);
-        remedyListView = (ListView) findViewById(R.id.remedyList);
+        backView = findViewById(R.id.backView);
+        remedyText = findViewById(R.id.remedyText);
+        remedyListView = findViewById(R.id.remedyList);
 
         backView.setOnClickListener(this);
         // initList must run before remedyModels.get below, since it builds the list that the

@@ -55,10 +55,10 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_login);
-        connectButton = (Button) findViewById(R.id.connectButton);
-        scanButton = (Button) findViewById(R.id.scanButton);
-        backButton = (Button) findViewById(R.id.backButton);
-        wifiNameText = (EditText) findViewById(R.id.wifiNameText);
+        connectButton = findViewById(R.id.connectButton);
+        scanButton = findViewById(R.id.scanButton);
+        backButton = findViewById(R.id.backButton);
+        wifiNameText = findViewById(R.id.wifiNameText);
         connectButton.setOnClickListener(this);
         scanButton.setOnClickListener(this);
         wifiNameText.setOnClickListener(this);

@@ -52,8 +52,8 @@ public class ErrorCodeAdapter extends BaseAdapter {
             item = new RemedyItem();
             //获取到list_item布局
             convertView = layoutInflater.inflate(R.layout.error_code_adapter,null);
-            item.causeText = (TextView) convertView.findViewById(R.id.causeText);
-            item.remedyText = (TextView) convertView.findViewById(R.id.remedyText);
+            item.causeText = convertView.findViewById(R.id.causeText);
+            item.remedyText = convertView.findViewById(R.id.remedyText);
             convertView.setTag(item);
         }else
         {

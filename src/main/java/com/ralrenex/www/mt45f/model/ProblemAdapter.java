@@ -49,7 +49,7 @@ public class ProblemAdapter extends BaseAdapter {
             item = new ProblemItem();
             //获取到list_item布局
             convertView = layoutInflater.inflate(R.layout.problem_list_item,null);
-            item.probleText = (TextView) convertView.findViewById(R.id.problemText);
+            item.probleText = convertView.findViewById(R.id.problemText);
             convertView.setTag(item);
         }else
         {

@@ -9,24 +9,24 @@ public class WKStateModel {
     /**
      * The ids are signed byte values: -95 is the unsigned byte 0xA1 read as a Java byte.
      */
-    private static final int S_UNDER_VOLOTAGE =(int)(-95);
-    private static final int S_SPEED_MODE =(int)(-94);
-    private static final int S_SINGLE_TYPE =(int)(-79);  //單雙溫判斷
-    private static final int S_BOX_TEMP2 =(int)(-78);      // 御冰櫃溫2
-    private static final int S_BOX_TEMP1 =(int)(-77);		// 御冰櫃溫1
-    private static final int S_SET_TEMP1 =(int)(-46);		// 設定溫1
-    private static final int S_SET_TEMP2 =(int)(-45);		// 設定溫2
-    private static final int S_TEMP_SHOW =(int)(-47);		// 溫顯狀態
-    private static final int S_BATTERY_VOLTAGE =(int)(-62);  // 電瓶電壓
-    private static final int S_BATTERY_TYPE =(int)(-63);		// 電瓶型別
-    private static final int S_BATTERY_USAGE =(int)(-61);   // 電瓶使用時長
-    private static final int S_WORK_STATE =(int)(-60);		// 工作狀態
-    private static final int S_ALARM_SOUND =(int)(-59);     // 報警聲
-    private static final int S_PRESS_MODE =(int)(-31);		// PRESS顯示模式
-    private static final int S_DOOR_STATE =(int)(-29);		// 門狀態
-    private static final int S_OPEN_ALARM =(int)(-15);       // 開門和電源核對
-    private static final int S_VOLTAGE_ALARM =(int)(-14);    // 電壓異常報警
-    private static final int S_OCSC_ALARM =(int)(-13);   // 保護
+    private static final int S_UNDER_VOLOTAGE = -95;
+    private static final int S_SPEED_MODE = -94;
+    private static final int S_SINGLE_TYPE = -79;  //單雙溫判斷
+    private static final int S_BOX_TEMP2 = -78;      // 御冰櫃溫2
+    private static final int S_BOX_TEMP1 = -77;		// 御冰櫃溫1
+    private static final int S_SET_TEMP1 = -46;		// 設定溫1
+    private static final int S_SET_TEMP2 = -45;		// 設定溫2
+    private static final int S_TEMP_SHOW = -47;		// 溫顯狀態
+    private static final int S_BATTERY_VOLTAGE = -62;  // 電瓶電壓
+    private static final int S_BATTERY_TYPE = -63;		// 電瓶型別
+    private static final int S_BATTERY_USAGE = -61;   // 電瓶使用時長
+    private static final int S_WORK_STATE = -60;		// 工作狀態
+    private static final int S_ALARM_SOUND = -59;     // 報警聲
+    private static final int S_PRESS_MODE = -31;		// PRESS顯示模式
+    private static final int S_DOOR_STATE = -29;		// 門狀態
+    private static final int S_OPEN_ALARM = -15;       // 開門和電源核對
+    private static final int S_VOLTAGE_ALARM = -14;    // 電壓異常報警
+    private static final int S_OCSC_ALARM = -13;   // 保護
 
     public int m_underVoltage;
     public int m_speedMode;

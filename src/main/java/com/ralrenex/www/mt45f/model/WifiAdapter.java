@@ -48,9 +48,9 @@ public class WifiAdapter extends BaseAdapter {
         {
             wifiItem =new WifiItem();
             convertView = layoutInflater.inflate(R.layout.list_item, null);
-            wifiItem.image=(ImageView)convertView.findViewById(R.id.image);
-            wifiItem.wifiName=(TextView)convertView.findViewById(R.id.SSIDText);
-            wifiItem.wifiMac=(TextView)convertView.findViewById(R.id.BSSIDText);
+            wifiItem.image=convertView.findViewById(R.id.image);
+            wifiItem.wifiName=convertView.findViewById(R.id.SSIDText);
+            wifiItem.wifiMac=convertView.findViewById(R.id.BSSIDText);
             convertView.setTag(wifiItem);
         } else {
             wifiItem = (WifiItem) convertView.getTag();

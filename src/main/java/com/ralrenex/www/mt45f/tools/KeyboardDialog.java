@@ -32,10 +32,10 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_pwdeditview);
 
-		mImageView = (ImageView) findViewById(R.id.iv_close_key);
+		mImageView = findViewById(R.id.iv_close_key);
 		mImageView.setOnClickListener(this);
 
-		p = (PwdEditText) findViewById(R.id.p);
+		p = findViewById(R.id.p);
 		p.setOnTextChangeListener(new PwdEditText.OnTextChangeListener() {
 			
 			@Override
