@@ -8,7 +8,6 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -313,15 +312,9 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
      * 设置多语言
      */
     public void setTypeface() {
-        // The "language" value is read but nothing is done with it yet. Only the power button gets
-        // the shared typeface.
+        // Only the power button gets the shared typeface.
         Typeface mTypeFace = TypeFaceModel.getsInstance().getM_typeFace();
         powerButton.setTypeface(mTypeFace);
-
-        // 获得SharedPreferences
-        SharedPreferences sp1 = context.getSharedPreferences("name", Context.MODE_PRIVATE);
-        String type = sp1.getString("language", "def");
-
     }
 
 
@@ -524,7 +517,6 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
         // Every click vibrates for 100 ms, including the photo dialog entries, because they share
         // this listener.
         vibrator.vibrate(100);
-        int brightvalue = 0;
 
         switch (v.getId()) {
             // Photo dialog entries. Each one dismisses the dialog whether or not permission still
@@ -599,64 +591,56 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 break;
             case R.id.btn_batteryoff:
                 try {
-                    brightvalue = 0;
-                    setConMess(SET_VOLTAGE, brightvalue);
+                    setConMess(SET_VOLTAGE, 0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.btn_batterylow:
                 try {
-                    brightvalue = 1;
-                    setConMess(SET_VOLTAGE, brightvalue);
+                    setConMess(SET_VOLTAGE, 1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.btn_batterymid:
                 try {
-                    brightvalue = 2;
-                    setConMess(SET_VOLTAGE, brightvalue);
+                    setConMess(SET_VOLTAGE, 2);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.btn_batteryhigh:
                 try {
-                    brightvalue = 3;
-                    setConMess(SET_VOLTAGE, brightvalue);
+                    setConMess(SET_VOLTAGE, 3);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.brightlow:
                 try {
-                    brightvalue = 0;
-                    setConMess(SET_BRIGHT, brightvalue);
+                    setConMess(SET_BRIGHT, 0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.brightm1:
                 try {
-                    brightvalue = 1;
-                    setConMess(SET_BRIGHT, brightvalue);
+                    setConMess(SET_BRIGHT, 1);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.brightm2:
                 try {
-                    brightvalue = 2;
-                    setConMess(SET_BRIGHT, brightvalue);
+                    setConMess(SET_BRIGHT, 2);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.btn_brighthi:
                 try {
-                    brightvalue = 3;
-                    setConMess(SET_BRIGHT, brightvalue);
+                    setConMess(SET_BRIGHT, 3);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -768,8 +752,6 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             switch (type) {
                 case SET_TEMP1:
                     setTemp1Value = value;
-                    // Computed but unused. setTemp takes the recorded values instead.
-                    int set_value = Math.abs((int) value);
                     bufLenth = Protocol.getsInstance().setTemp(cmd, recordTemp,recordTempF);
                     setCmdSendInterface.sendSetCmd(cmd, bufLenth);
                     break;

@@ -72,12 +72,7 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
         DatabaseUtil dbUtil = new DatabaseUtil(context);
         dbUtil.open();
 
-        final SimpleDateFormat sdf1 = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
-        sdf1.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-
         Date chartNow = new Date(System.currentTimeMillis());
-
-        String nowDate = sdf1.format(chartNow);
 
         chartDataArray = new ArrayList<ChartModel>();
 
@@ -87,7 +82,6 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
 
             while (c.moveToNext()) {
 
-                SimpleDateFormat sDateFormat = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
                 // Column 2 holds the timestamp text and column 1 the value, read as an int.
                 String timeLine = c.getString(2);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

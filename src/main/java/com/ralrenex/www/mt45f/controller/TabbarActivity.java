@@ -83,8 +83,6 @@ public class TabbarActivity extends Activity implements View.OnClickListener, Ne
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The returned address is discarded.
-            intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
             final String action = intent.getAction();
             int bleEvent = -1;
             // Switching on a String throws a NullPointerException if the action is null. Any
@@ -163,8 +161,6 @@ public class TabbarActivity extends Activity implements View.OnClickListener, Ne
                     }
                     break;
                 case 6:   //数据已写入
-                    // The returned payload is discarded, so a write confirmation does nothing.
-                    intent.getByteArrayExtra(".LeProxy.EXTRA_DATA");
                     break;
                 case 7:   //可以发送
                     break;
@@ -245,8 +241,7 @@ public class TabbarActivity extends Activity implements View.OnClickListener, Ne
         Protocol.getsInstance().changeSetState(false);  // 允许发送参数设置命令
         sendNo = 0;
         BluetoothLETool.getsInstance(getApplicationContext()).sendNo = sendNo;
-        final IntentFilter makefilter = makeFilter();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mLocalReceiver, makefilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLocalReceiver, makeFilter());
         super.onResume();
     }
 

@@ -18,7 +18,6 @@ import com.ralrenex.www.mt45f.model.ProblemModel;
 import com.ralrenex.www.mt45f.model.TypeFaceModel;
 import com.ralrenex.www.mt45f.tools.ExitApplication;
 import com.ralrenex.www.mt45f.tools.LanContextWrapper;
-import com.ralrenex.www.mt45f.tools.UserInfoPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +61,6 @@ public class TroubleShotActivity extends Activity implements View.OnClickListene
 
         problemText.setTypeface(TypeFaceModel.getsInstance().getM_typeFace());
         errorCodeText.setTypeface(TypeFaceModel.getsInstance().getM_typeFace());
-
-        UserInfoPreferences userInfoPreferences = UserInfoPreferences.getsInstance(this);
-        userInfoPreferences.getPreferences();
 
         // Registers this screen so ExitApplication can close it along with the others.
         ExitApplication.getInstance().addLogout(this);

@@ -224,8 +224,6 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
     private final BroadcastReceiver mLocalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The returned address is not used.
-            intent.getStringExtra(".LeProxy.EXTRA_ADDRESS");
             final String action = intent.getAction();
             // Action is assumed to be non-null; a switch on a null String throws.
             switch (action){

@@ -133,8 +133,7 @@ public class Protocol {
             return 0;
         if (sendData.length == 0)
             return 0;
-        byte[] sendDataTemp = sendData;
-        System.arraycopy(sendDataTemp, 0, returnData, 0, sendDataTemp.length);
+        System.arraycopy(sendData, 0, returnData, 0, sendData.length);
 
         if (WKStateModel.getsInstance().mt_cfmode == true) {
             if (temp_f < 0) {
@@ -168,8 +167,7 @@ public class Protocol {
             return 0;
         if (sendData.length == 0)
             return 0;
-        byte[] sendDataTemp = sendData;
-        System.arraycopy(sendDataTemp, 0, returnData, 0, sendDataTemp.length);
+        System.arraycopy(sendData, 0, returnData, 0, sendData.length);
         int temp = asciiToInt(sendData[2]);
         if (status == 1) {
             temp = temp | 2;
@@ -184,8 +182,7 @@ public class Protocol {
             return 0;
         if (sendData.length == 0)
             return 0;
-        byte[] sendDataTemp = sendData;
-        System.arraycopy(sendDataTemp, 0, returnData, 0, sendDataTemp.length);
+        System.arraycopy(sendData, 0, returnData, 0, sendData.length);
         int temp = asciiToInt(sendData[3]);
         if (status == 1) {
             temp = temp | 4;
@@ -201,8 +198,7 @@ public class Protocol {
             return 0;
         if (sendData.length == 0)
             return 0;
-        byte[] sendDataTemp = sendData;
-        System.arraycopy(sendDataTemp, 0, returnData, 0, sendDataTemp.length);
+        System.arraycopy(sendData, 0, returnData, 0, sendData.length);
         int temp = asciiToInt(sendData[2]);
         if (status == 1) {
             temp = temp | 1;
@@ -218,8 +214,7 @@ public class Protocol {
             return 0;
         if (sendData.length == 0)
             return 0;
-        byte[] sendDataTemp = sendData;
-        System.arraycopy(sendDataTemp, 0, returnData, 0, sendDataTemp.length);
+        System.arraycopy(sendData, 0, returnData, 0, sendData.length);
         if (status == 0) {
             returnData[31] = '0';
         } else if (status == 1) {
@@ -237,8 +232,7 @@ public class Protocol {
             return 0;
         if (sendData.length == 0)
             return 0;
-        byte[] sendDataTemp = sendData;
-        System.arraycopy(sendDataTemp, 0, returnData, 0, sendDataTemp.length);
+        System.arraycopy(sendData, 0, returnData, 0, sendData.length);
         if (status == 0) {
             returnData[27] = '0';
         } else if (status == 1) {

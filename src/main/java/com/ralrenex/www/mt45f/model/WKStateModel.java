@@ -98,9 +98,8 @@ public class WKStateModel {
     }
     //設置變數
     public void setWKStateModel(byte command[]) {
-        int m = 0;
         byte[] tempCmd = new byte[3];
-        for (int i = m; i < (command.length - 2); i += 3) {
+        for (int i = 0; i < (command.length - 2); i += 3) {
             System.arraycopy(command, i, tempCmd, 0, 3);
             setBaseData(tempCmd);
         }
@@ -183,11 +182,10 @@ public class WKStateModel {
         } else {
             valuelow = tempCmd[2];
         }
-        int value = valuelow;
         if (tempCmd[1] == 0) {
-            temp = Math.round(value);
+            temp = Math.round(valuelow);
         } else {
-            temp = -Math.round(value);
+            temp = -Math.round(valuelow);
         }
         temp = temp / 10;
         return temp;

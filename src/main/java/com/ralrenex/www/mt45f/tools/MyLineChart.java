@@ -12,11 +12,9 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.ralrenex.www.mt45f.model.ChartModel;
 import com.ralrenex.www.mt45f.model.WKStateModel;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 public class MyLineChart {
     private static MyLineChart mInstance = null;
@@ -145,10 +143,7 @@ public class MyLineChart {
     public void SetLine(ArrayList<ChartModel> beanArrayList) {
         boolean cfmode = WKStateModel.getsInstance().mt_cfmode;
         ArrayList<Entry> entries = new ArrayList<>();
-        SimpleDateFormat format = new SimpleDateFormat("YYYY-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         Date date = new Date(System.currentTimeMillis());
-        format.format(date);
         for (int j = 0; j < beanArrayList.size(); j++) {
             ChartModel whmodel = beanArrayList.get(j); //每个点的数据
             Date savedate = whmodel.getSaveDate();
