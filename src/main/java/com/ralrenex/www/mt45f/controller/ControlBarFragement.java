@@ -972,9 +972,9 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode 0 is RESULT_CANCELED, so any other result is treated as a capture. The image
-        // is then read back from the fixed path, not from the intent.
-        if (requestCode == 1 && resultCode != 0) {
+        // Any result but RESULT_CANCELED is treated as a capture. The image is then read back from
+        // the fixed path, not from the intent.
+        if (requestCode == 1 && resultCode != Activity.RESULT_CANCELED) {
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 return;

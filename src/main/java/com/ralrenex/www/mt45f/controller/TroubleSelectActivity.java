@@ -58,10 +58,7 @@ public class TroubleSelectActivity extends Activity implements View.OnClickListe
     private final int[] selectList9 = {R.string.q9y, R.string.q9n, R.string.q9m,R.string.q9k};
     private final int[] selectList10 = {R.string.q10y, R.string.q10n, R.string.q10m,R.string.q10k};
     private final int[] selectList11 = {R.string.q11y,R.string.q11n};
-    /**
-     * Must equal the case label in handler (-1), or the message sent by refreshList is ignored.
-     */
-    private static int refreshMsg = -1;
+    private static final int refreshMsg = -1;
     /**
      * The Handler is bound to the main looper because it is created on the UI thread. Message -1
      * rebuilds the list for the current selectState and installs a fresh adapter, so the new rows
@@ -70,7 +67,7 @@ public class TroubleSelectActivity extends Activity implements View.OnClickListe
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -1:
+                case refreshMsg:
                     initList();
                     problemAdapter = new ProblemAdapter(TroubleSelectActivity.this, selectModelList);
                     selectListView.setAdapter(problemAdapter);

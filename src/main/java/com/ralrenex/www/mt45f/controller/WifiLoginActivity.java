@@ -46,10 +46,7 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
     private Timer timer;
     private ProgressDialog progressDialog;
     private Vibrator vibrator;
-    /**
-     * Must match the case -3 label in handler, or timeout messages are silently ignored.
-     */
-    private  int CONNECT_TIMEOUT =-3;
+    private static final int CONNECT_TIMEOUT = -3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,7 +165,7 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
                     Intent intent = new Intent(WifiLoginActivity.this, TabbarActivity.class);
                     startActivity(intent);
                     break;
-                case -3:
+                case CONNECT_TIMEOUT:
                     Util.showToast(WifiLoginActivity.this,R.string.wifiConnectFailed);
                     connectState = false;
                     break;

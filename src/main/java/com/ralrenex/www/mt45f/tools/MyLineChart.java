@@ -120,7 +120,7 @@ public class MyLineChart {
             axisLeft.setAxisMinimum(-20f);
         }else{
             axisLeft.setAxisMaximum(104);
-            axisLeft.setAxisMinimum(25-29f);
+            axisLeft.setAxisMinimum(-4f);
         }
         // Forcing 7 labels splits the range into 6 equal steps, for example 60/6 = 10 degrees per
         // step in Celsius.
