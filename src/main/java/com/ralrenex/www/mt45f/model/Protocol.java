@@ -128,7 +128,7 @@ public class Protocol {
         return 5;
     }
 
-    public int setTemp(byte[] returnData, int temp_f, int temp_c) {
+    public int setTemp(byte[] returnData, int temp_c, int temp_f) {
         if (sendData == null)
             return 0;
         if (sendData.length == 0)
@@ -136,27 +136,27 @@ public class Protocol {
         System.arraycopy(sendData, 0, returnData, 0, sendData.length);
 
         if (WKStateModel.getsInstance().mt_cfmode == true) {
-            if (temp_f < 0) {
-                temp_f += 256;
+            if (temp_c < 0) {
+                temp_c += 256;
                 returnData[24] = 'F';
                 returnData[25] = 'F';
             } else {
                 returnData[24] = '0';
                 returnData[25] = '0';
             }
-            returnData[22] = intToAscii(temp_f / 16);
-            returnData[23] = intToAscii(temp_f % 16);
+            returnData[22] = intToAscii(temp_c / 16);
+            returnData[23] = intToAscii(temp_c % 16);
         } else {
-            if (temp_c < 0) {
-                temp_c += 256;
+            if (temp_f < 0) {
+                temp_f += 256;
                 returnData[20] = 'F';
                 returnData[21] = 'F';
             } else {
                 returnData[20] = '0';
                 returnData[21] = '0';
             }
-            returnData[18] = intToAscii(temp_c / 16);
-            returnData[19] = intToAscii(temp_c % 16);
+            returnData[18] = intToAscii(temp_f / 16);
+            returnData[19] = intToAscii(temp_f % 16);
         }
 
 
@@ -265,18 +265,18 @@ public class Protocol {
     }
 
 
-    public boolean analysisData(byte[] sendDataTemp) {
+    public boolean analysisData(byte[] receivedData) {
 
-        if (sendDataTemp == null)
+        if (receivedData == null)
             return false;
         if (readState) {
-            if (tempDataCount + sendDataTemp.length > TOTAL_DATA_LENGTH)  //判断长度
+            if (tempDataCount + receivedData.length > TOTAL_DATA_LENGTH)  //判断长度
             {
                 readState = false;
                 return false;
             } else {
-                System.arraycopy(sendDataTemp, 0, tempData, tempDataCount, sendDataTemp.length);
-                tempDataCount += sendDataTemp.length;
+                System.arraycopy(receivedData, 0, tempData, tempDataCount, receivedData.length);
+                tempDataCount += receivedData.length;
                 if (TOTAL_DATA_LENGTH == tempDataCount)  // 判断读完数据才进行解析
                 {
                     readState = false;
@@ -314,11 +314,11 @@ public class Protocol {
         } else
         {
 
-            if (sendDataTemp.length >= 20 && sendDataTemp[0] == '5' && sendDataTemp[1] == '0') {
+            if (receivedData.length >= 20 && receivedData[0] == '5' && receivedData[1] == '0') {
                 readState = true;
-                tempDataCount = sendDataTemp.length;
+                tempDataCount = receivedData.length;
                 tempData = new byte[TOTAL_DATA_LENGTH];
-                System.arraycopy(sendDataTemp, 0, tempData, 0, sendDataTemp.length);
+                System.arraycopy(receivedData, 0, tempData, 0, receivedData.length);
                 return false;
             } else {
 
@@ -419,9 +419,9 @@ public class Protocol {
 
     }
 
-    public byte intToAscii(int voltage) {
+    public byte intToAscii(int digit) {
         byte temp = 0;
-        switch (voltage) {
+        switch (digit) {
             case 0:
                 temp = 0x30;
                 break;
