@@ -144,8 +144,8 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
      * Request codes used to match onRequestPermissionsResult. 6 is the camera-plus-storage request
      * and 7 is the storage-only request.
      */
-    private static final int MY_ADD_CASE_CALL_PHONE = 6;
-    private static final int MY_ADD_CASE_CALL_PHONE2 = 7;
+    private static final int PERMISSIONS_TAKE_PHOTO = 6;
+    private static final int PERMISSIONS_CHOOSE_PHOTO = 7;
 
     /**
      * Assigned in onCreateView. onClick uses it, so a click before the view is created would hit a
@@ -525,7 +525,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             case R.id.photograph:
                 // A permission request is made when camera or storage is missing.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_ADD_CASE_CALL_PHONE);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_TAKE_PHOTO);
                 } else {
                     try {
                         takePhoto();
@@ -537,7 +537,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 break;
             case R.id.photo:
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_ADD_CASE_CALL_PHONE2);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_CHOOSE_PHOTO);
                 } else {
                     choosePhoto();
                 }
@@ -550,7 +550,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             case R.id.resetConfig:
                 Bitmap photo = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
                 saveImage(photo);
-                saveImageToServer(photo, null);
+                setBackgroundImage(photo, null);
                 dialog.dismiss();
                 break;
 
@@ -950,7 +950,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request 6 needs both camera and storage. An interrupted request has no results.
-        if (requestCode == MY_ADD_CASE_CALL_PHONE) {
+        if (requestCode == PERMISSIONS_TAKE_PHOTO) {
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 try {
                     takePhoto();
@@ -959,7 +959,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 }
             }
         }
-        if (requestCode == MY_ADD_CASE_CALL_PHONE2) {
+        if (requestCode == PERMISSIONS_CHOOSE_PHOTO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 choosePhoto();
             }
@@ -985,7 +985,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
             Tiny.getInstance().source(readpic()).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                 @Override
                 public void callback(boolean isSuccess,Bitmap bitmap, String outfile, Throwable t) {
-                    saveImageToServer(bitmap,outfile);
+                    setBackgroundImage(bitmap,outfile);
                 }
             });
 
@@ -996,7 +996,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
                 Tiny.getInstance().source(uri).asFile().withOptions(options).compress(new FileWithBitmapCallback() {
                     @Override
                     public void callback(boolean isSucc, Bitmap bitmap, String outfile, Throwable t) {
-                        saveImageToServer(bitmap,outfile);
+                        setBackgroundImage(bitmap,outfile);
                         saveImage(bitmap);
                     }
                 });
@@ -1019,7 +1019,7 @@ public class ControlBarFragement extends Fragment implements View.OnClickListene
     /*
      * 将图片显示为背景
      */
-    private void saveImageToServer(Bitmap bitmap,String path) {
+    private void setBackgroundImage(Bitmap bitmap,String path) {
         lin_background.setBackground(new BitmapDrawable(bitmap));
         return;
     }

@@ -88,14 +88,14 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT+08"));
                 // If parsing fails the current time is kept, so an unreadable row is still
                 // plotted, at "now".
-                Date ctlctime = new Date();
+                Date recordTime = new Date();
                 try {
-                    ctlctime = formatter.parse(timeLine);
+                    recordTime = formatter.parse(timeLine);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                ChartModel cModel = new ChartModel(c.getInt(1), ctlctime);
+                ChartModel cModel = new ChartModel(c.getInt(1), recordTime);
 
                 chartDataArray.add(cModel);
 
@@ -145,7 +145,7 @@ public class DisplayBarFragement extends Fragment implements View.OnClickListene
         // mLineChart. ClearChart drops the chart of an earlier page.
         MyLineChart.ClearChart();
         MyLineChart.getInstance(mLineChart).SetX();
-        MyLineChart.getInstance(mLineChart).setChar();
+        MyLineChart.getInstance(mLineChart).setChart();
         MyLineChart.getInstance(mLineChart).SetY();
 
         // false means the hour view, and it matches the unit text and button backgrounds set just

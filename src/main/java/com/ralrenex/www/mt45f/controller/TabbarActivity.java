@@ -407,14 +407,14 @@ public class TabbarActivity extends Activity implements View.OnClickListener, Ne
     /*
     send the command to the BLE device
      */
-    public void sendSetCmd(byte[] forSendBuf, int bufState) throws InterruptedException {
-        // Replaces the 52-byte initial buffer with one exactly bufState long, so the copy below
-        // throws if forSendBuf is shorter than bufState. sendCmd and bufLenth are fields because
+    public void sendSetCmd(byte[] forSendBuf, int length) throws InterruptedException {
+        // Replaces the 52-byte initial buffer with one of exactly length bytes, so the copy below
+        // throws if forSendBuf is shorter. sendCmd and bufLenth are fields because
         // the delayed Runnable reads them 400 ms later; a second call inside that window
         // overwrites them, and the pending send then goes out with the newer command.
-        sendCmd = new byte[bufState];
-        System.arraycopy(forSendBuf, 0, sendCmd, 0, bufState);
-        bufLenth = bufState;
+        sendCmd = new byte[length];
+        System.arraycopy(forSendBuf, 0, sendCmd, 0, length);
+        bufLenth = length;
         // Sets the flag that blocks further setting commands. It is cleared again on resume, on
         // any tab click, or when the handler receives what == -3.
         Protocol.getsInstance().changeSetState(true);   //发送命令之后禁止再发送参数设置命令

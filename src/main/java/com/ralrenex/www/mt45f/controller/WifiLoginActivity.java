@@ -156,8 +156,8 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
                     // Replies that arrive while paused are dropped before they are parsed or the
                     // timer is stopped.
                     if(backGroundState)break;
-                    byte[] ss = (byte[]) msg.obj;
-                    Protocol.getsInstance().analysisData(ss);
+                    byte[] reply = (byte[]) msg.obj;
+                    Protocol.getsInstance().analysisData(reply);
                     stopTimer();
                     // Assumes connectBLE has already created progressDialog.
                     progressDialog.dismiss();
@@ -188,7 +188,7 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
         return true;
     }
 
-    public void connectBLE(String sw){
+    public void connectBLE(String address){
         // A new dialog and timer are made on each attempt; an earlier attempt's timer is cancelled
         // first, so it cannot time out this one.
         stopTimer();
@@ -209,7 +209,7 @@ public class WifiLoginActivity extends Activity implements View.OnClickListener,
                 stopTimer();
             }
         },12000,50000);
-        BluetoothLETool.getsInstance(this).connectBLE(sw);
+        BluetoothLETool.getsInstance(this).connectBLE(address);
     }
     private void stopTimer(){
         if(timer != null){

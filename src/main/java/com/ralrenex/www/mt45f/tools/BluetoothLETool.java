@@ -152,22 +152,22 @@ public class BluetoothLETool {
 
     //数据过长时分成每包20个byte发送，包间暂停50ms
     public void sendMoreData(byte[] cmd,int packLength) throws InterruptedException {
-        int  pp = 0;
+        int offset = 0;
         int j = packLength;
         // Splits cmd into 20-byte chunks with a 50 ms pause after each full chunk. For packLength
         // 45: two 20-byte packets, then one of 5. packLength must not exceed cmd.length, or
         // arraycopy throws.
         while(j >= 20){
             byte[] temp = new byte[20];
-            System.arraycopy(cmd,pp,temp,0,20);
+            System.arraycopy(cmd,offset,temp,0,20);
             this.send(temp,20);
-            pp = pp + 20;
+            offset = offset + 20;
             j = j-20;
             Thread.sleep(50);
         }
         if(j>0){
             byte[] temp = new byte[j];
-            System.arraycopy(cmd,pp,temp,0,j);
+            System.arraycopy(cmd,offset,temp,0,j);
             this.send(temp,j);
         }
 

@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 public class KeyboardDialog extends Dialog implements View.OnClickListener{
 
-	private PwdEditText p;
+	private PwdEditText pwdEditText;
 	private int pwd;
 	private ImageView mImageView;
 	private long mlastaction;
@@ -35,42 +35,42 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener{
 		mImageView = findViewById(R.id.iv_close_key);
 		mImageView.setOnClickListener(this);
 
-		p = findViewById(R.id.p);
-		p.setOnTextChangeListener(new PwdEditText.OnTextChangeListener() {
+		pwdEditText = findViewById(R.id.p);
+		pwdEditText.setOnTextChangeListener(new PwdEditText.OnTextChangeListener() {
 			
 			@Override
 			public void onTextChange(String text) {
 				mlastaction = System.currentTimeMillis();
 				// Once the entered text reaches the field's full length, it is handed to the
 				// listener and the dialog closes without a confirm step.
-				if (text.length()==p.getTextLength()) {
+				if (text.length()==pwdEditText.getTextLength()) {
 					dialogListener.dismiss(text,dataInt,datapassword);
 					dismiss();
 				}
 			}
 		});
-		p.setOnClickListener(this);
+		pwdEditText.setOnClickListener(this);
 		
 		findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				p.clearText();
+				pwdEditText.clearText();
 			}
 		});
 
-		p.requestFocus();
+		pwdEditText.requestFocus();
 		StartTimer();
 	}
 	
 	/**
 	 * Call this before the dialog can close, because every close path calls dialogListener.
 	 */
-	public void setOnDialogDismissListener(DialogCancelInterface dialogListener, int dataInt1, int datapassword1, Activity ctivity)
+	public void setOnDialogDismissListener(DialogCancelInterface dialogListener, int dataInt1, int datapassword1, Activity activity)
 	{
 		this.dialogListener = dialogListener;
 		this.dataInt = dataInt1;
 		this.datapassword = datapassword1;
-		this.mactivity = ctivity;
+		this.mactivity = activity;
 	}
 
 	@Override
@@ -98,9 +98,9 @@ public class KeyboardDialog extends Dialog implements View.OnClickListener{
 		}
 	}
 
-	public void showInputMethod(Activity ctivity ,EditText tx)
+	public void showInputMethod(Activity activity ,EditText tx)
 	{
-		InputMethodManager imm=(InputMethodManager)ctivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm=(InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 

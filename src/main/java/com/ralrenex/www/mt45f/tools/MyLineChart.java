@@ -51,7 +51,7 @@ public class MyLineChart {
     /**
      * 设置Chart的样式
      */
-    public void setChar() {
+    public void setChart() {
         mLineChart.setDrawGridBackground(false);//不绘制网格背景
         mLineChart.setDescription(null);//不显示描述
         mLineChart.setTouchEnabled(true); //设置是否可以触摸
@@ -145,9 +145,9 @@ public class MyLineChart {
         ArrayList<Entry> entries = new ArrayList<>();
         Date date = new Date(System.currentTimeMillis());
         for (int j = 0; j < beanArrayList.size(); j++) {
-            ChartModel whmodel = beanArrayList.get(j); //每个点的数据
-            Date savedate = whmodel.getSaveDate();
-            int savetemp = whmodel.getSaveTemp();
+            ChartModel chartModel = beanArrayList.get(j); //每个点的数据
+            Date savedate = chartModel.getSaveDate();
+            int savetemp = chartModel.getSaveTemp();
             //相对当前时间的小时数（负值为过去）
             float times = (float) ((savedate.getTime() - date.getTime()) * 1.0 / 1000 / 3600);
             Entry entry;
